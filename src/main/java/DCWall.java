@@ -900,7 +900,9 @@ public class DCWall extends i {
             case 1: {
                 if (a_8 == 3) {
                     c_2();
-                    submitScores();
+                    if (!a_19) {
+                        submitScores();
+                    }
                 }
                 break;
             }
