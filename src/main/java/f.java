@@ -152,8 +152,10 @@ public class f {
 
     public void b() {
         d_5 = 0;
-        while (d_5 < types.length - 1 && !selectable(d_5)) {
-            d_5++;
+        for (int n = types.length - 1; n >= 0; n--) {
+            if (selectable(n)) {
+                d_5 = n;
+            }
         }
         scroll = 0;
     }

@@ -71,6 +71,14 @@ class Game {
         set("g.ballY", (i("g.bottom") + 10) << 10);
     }
 
+    /** Shows another screen over the game for a moment, as an incoming call does. */
+    void interrupt() throws Exception {
+        Object display = call("javax.microedition.lcdui.Display.getDisplay", get("d.midlet"));
+        invoke(display, "setCurrent", loader.loadClass("javax.microedition.lcdui.Form").getConstructor(String.class).newInstance("call"));
+        Thread.sleep(200);
+        invoke(display, "setCurrent", canvas());
+    }
+
     Object menuObject(int menu) {
         return ((Object[]) get("DCWall.menus"))[menu];
     }

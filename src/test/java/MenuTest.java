@@ -53,6 +53,7 @@ public class MenuTest {
         game.until("portal screen", () -> game.state() == 8);
         game.key(Game.FIRE);
         game.untilMenu(2);
+        assertEquals(true, game.get("DCWall.restricted"));
         game.key(Game.UP);
         assertEquals(12, Game.field(menu.getClass(), "d_5").get(menu));
         game.key(Game.DOWN);
