@@ -40,19 +40,31 @@ class Game {
         return new Game(true, false);
     }
 
-    /** A fresh start through language (English), sound (off), splash and intro to the main menu. */
     static Game toMainMenu(boolean paid) throws Exception {
+        return toMainMenu(paid, 0);
+    }
+
+    /** A fresh start through the language menu (the given language) and on to the main menu. */
+    static Game toMainMenu(boolean paid, int language) throws Exception {
         Game game = new Game(true, paid);
         game.untilMenu(0);
+        for (int n = 0; n < language; n++) {
+            game.key(DOWN);
+        }
         game.key(FIRE);
-        game.untilMenu(1);
-        game.key(SOFT_RIGHT);
-        game.until("splash", () -> game.state() == 2);
-        game.key(FIRE);
-        game.until("intro", () -> game.state() == 9);
-        game.key(FIRE);
-        game.untilMenu(2);
+        game.soundPromptToMainMenu();
         return game;
+    }
+
+    /** From the sound prompt: sound off, then the splash and the intro skipped by a key. */
+    void soundPromptToMainMenu() throws Exception {
+        untilMenu(1);
+        key(SOFT_RIGHT);
+        until("splash", () -> state() == 2);
+        key(FIRE);
+        until("intro", () -> state() == 9);
+        key(FIRE);
+        untilMenu(2);
     }
 
     /** From the main menu: New game, the hint prompt when it shows, then play. */
@@ -67,8 +79,29 @@ class Game {
 
     /** Drops the ball below the paddle, as if the player missed it. */
     void missBall() throws Exception {
-        until("the ball in play", () -> i("g.G") == 4);
-        set("g.ballY", (i("g.bottom") + 10) << 10);
+        int lives = i("g.Q");
+        until("the ball is lost", () -> {
+            if (i("g.G") == 4) {
+                set("g.ballY", (i("g.bottom") + 10) << 10);
+            }
+            return i("g.Q") < lives;
+        });
+    }
+
+    /** Plays on with one life left and misses the ball: the game-over screen. */
+    void loseLastBall() throws Exception {
+        set("g.Q", 1);
+        key(FIRE);
+        missBall();
+        untilMenu(23);
+    }
+
+    /** The Pause softkey, then Close back to the main menu. */
+    void pauseAndClose() throws Exception {
+        key(SOFT_LEFT);
+        untilMenu(4);
+        key(SOFT_RIGHT);
+        untilMenu(2);
     }
 
     /** Shows another screen over the game for a moment, as an incoming call does. */
@@ -116,9 +149,9 @@ class Game {
         for (int code : codes) {
             Object display = invoke(call("org.microemu.MIDletBridge.getMIDletAccess"), "getDisplayAccess");
             invoke(display, "keyPressed", code);
-            Thread.sleep(50);
+            Thread.sleep(80);
             invoke(display, "keyReleased", code);
-            Thread.sleep(100);
+            Thread.sleep(80);
         }
     }
 

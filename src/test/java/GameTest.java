@@ -62,13 +62,9 @@ public class GameTest {
         game.toPlay(false);
         game.key(Game.FIRE);
         game.missBall();
-        game.until("the ball waits again", () -> game.i("g.G") == 2);
         assertEquals(4, game.i("g.Q"));
-        game.set("g.Q", 1);
         game.set("g.R", 50);
-        game.key(Game.FIRE);
-        game.missBall();
-        game.untilMenu(23);
+        game.loseLastBall();
         assertEquals(game.text(82), Game.field(game.menuObject(23).getClass(), "title").get(game.menuObject(23)));
         game.key(Game.SOFT_LEFT);
         game.untilMenu(25);
@@ -78,10 +74,7 @@ public class GameTest {
         assertEquals(5, game.i("g.Q"));
         assertEquals(0, game.i("g.R"));
         game.set("DCWall.continues", 0);
-        game.set("g.Q", 1);
-        game.key(Game.FIRE, Game.FIRE);
-        game.missBall();
-        game.untilMenu(23);
+        game.loseLastBall();
         game.key(Game.SOFT_LEFT);
         game.untilMenu(26);
     }

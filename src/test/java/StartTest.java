@@ -1,8 +1,6 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import org.junit.After;
 import org.junit.Test;
@@ -26,18 +24,9 @@ public class StartTest {
 
     @Test
     public void aChosenLanguageShowsEverywhereAndOptionsSwitchesItBack() throws Exception {
-        game = Game.start();
-        game.untilMenu(0);
-        game.key(Game.DOWN, Game.FIRE);
-        game.untilMenu(1);
+        game = Game.toMainMenu(false, 1);
         assertEquals("Ton einschalten?", game.text(119));
-        assertEquals("Nein", game.softkey(1));
-        game.key(Game.SOFT_RIGHT);
-        game.until("splash", () -> game.state() == 2);
-        game.key(Game.FIRE);
-        game.until("intro", () -> game.state() == 9);
-        game.key(Game.FIRE);
-        game.untilMenu(2);
+        assertEquals("Beenden", game.softkey(1));
         game.key(Game.DOWN, Game.DOWN, Game.DOWN, Game.FIRE);
         game.untilMenu(5);
         game.key(Game.DOWN, Game.DOWN, Game.DOWN, Game.FIRE);
@@ -50,16 +39,7 @@ public class StartTest {
 
     @Test
     public void settingsSurviveARestart() throws Exception {
-        game = Game.start();
-        game.untilMenu(0);
-        game.key(Game.DOWN, Game.FIRE);
-        game.untilMenu(1);
-        game.key(Game.SOFT_RIGHT);
-        game.until("splash", () -> game.state() == 2);
-        game.key(Game.FIRE);
-        game.until("intro", () -> game.state() == 9);
-        game.key(Game.FIRE);
-        game.untilMenu(2);
+        game = Game.toMainMenu(false, 1);
         game.key(Game.DOWN, Game.DOWN, Game.DOWN, Game.FIRE);
         game.untilMenu(5);
         game.key(Game.DOWN, Game.RIGHT, Game.DOWN, Game.RIGHT, Game.SOFT_RIGHT);
