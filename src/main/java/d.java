@@ -88,11 +88,7 @@ public class d {
         String[] lines = lines(read("/text_" + languageCodes[index] + ".txt"));
         for (int n = 0; n < lines.length; n++) {
             int split = lines[n].indexOf('=');
-            StringBuffer text = new StringBuffer(lines[n].substring(split + 1));
-            for (int at; (at = text.toString().indexOf("\\n")) >= 0; ) {
-                text.delete(at, at + 2).insert(at, '\n');
-            }
-            texts.put(Integer.valueOf(lines[n].substring(0, split)), text.toString());
+            texts.put(Integer.valueOf(lines[n].substring(0, split)), replace(lines[n].substring(split + 1), "\\n", "\n"));
         }
     }
 
@@ -101,14 +97,19 @@ public class d {
     }
 
     public static String a(String text, String[] args) {
-        StringBuffer result = new StringBuffer(text);
         for (int n = 0; n < args.length; n++) {
-            String mark = "{" + n + "}";
-            for (int at; (at = result.toString().indexOf(mark)) >= 0; ) {
-                result.delete(at, at + mark.length()).insert(at, args[n]);
-            }
+            text = replace(text, "{" + n + "}", args[n]);
         }
-        return result.toString();
+        return text;
+    }
+
+    private static String replace(String text, String mark, String value) {
+        StringBuffer result = new StringBuffer();
+        int start = 0;
+        for (int at; (at = text.indexOf(mark, start)) >= 0; start = at + mark.length()) {
+            result.append(text.substring(start, at)).append(value);
+        }
+        return result.append(text.substring(start)).toString();
     }
 
     public static void a(int command, int textId, Image icon, int kind) {
@@ -147,10 +148,11 @@ public class d {
         if (soundLevel == 0) {
             return;
         }
-        if (players.get(new Integer(id)) == null) {
-            a(id);
-        }
         Player player = (Player) players.get(new Integer(id));
+        if (player == null) {
+            a(id);
+            player = (Player) players.get(new Integer(id));
+        }
         try {
             player.stop();
             player.setMediaTime(0);
