@@ -176,6 +176,9 @@ public class f {
         itemHeight = new int[types.length];
         int y = 0;
         for (int n = 0; n < types.length; n++) {
+            if (!selectable(d_5) && selectable(n)) {
+                d_5 = n;
+            }
             itemY[n] = y;
             if (types[n] == TEXT) {
                 wrapped[n] = wrap(texts[n], font(), w - 12);

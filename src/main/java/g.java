@@ -196,7 +196,7 @@ public class g {
                 j_3 = false;
             }
         }
-        for (int time = dt; G == 4 && !c_3 && time > 0; time -= 4) {
+        for (int time = dt; G == 4 && !c_3 && !b_2 && time > 0; time -= 4) {
             step(Math.min(time, 4));
         }
     }

@@ -65,6 +65,7 @@ public class GameTest {
         assertEquals(4, game.i("g.Q"));
         game.set("g.R", 50);
         game.loseLastBall();
+        assertEquals(2, game.i("g.n"));
         assertEquals(game.text(82), Game.field(game.menuObject(23).getClass(), "title").get(game.menuObject(23)));
         game.key(Game.SOFT_LEFT);
         game.untilMenu(25);

@@ -35,6 +35,10 @@ public class StartTest {
         game.untilMenu(5);
         assertEquals(0, game.call("d.c_2"));
         assertEquals("Back", game.softkey(1));
+        game.key(Game.SOFT_RIGHT);
+        game.untilMenu(2);
+        game.key(Game.DOWN, Game.FIRE);
+        game.untilMenu(15);
     }
 
     @Test
