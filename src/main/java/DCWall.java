@@ -900,7 +900,7 @@ public class DCWall extends i {
             case 1: {
                 if (a_8 == 3) {
                     c_2();
-                    if (!a_19) {
+                    if (!a_19 && !g.b_2) {
                         submitScores();
                     }
                 }

@@ -98,6 +98,20 @@ public class RecordsTest {
         game.key(Game.SOFT_LEFT);
         game.untilMenu(5);
         assertEquals(0, game.i("g.i"));
+        game.key(Game.SOFT_RIGHT);
+        game.untilMenu(2);
+        game.key(Game.UP, Game.UP, Game.UP);
+        game.toPlay(false);
+        int writes = scoreWrites();
+        game.loseLastBall();
+        assertEquals("the best score and the total, once each", writes + 2, scoreWrites());
+    }
+
+    private int scoreWrites() {
+        Object store = game.call("javax.microedition.rms.RecordStore.openRecordStore", "h", false);
+        int version = (Integer) Game.invoke(store, "getVersion");
+        Game.invoke(store, "closeRecordStore");
+        return version;
     }
 
     @Test
