@@ -50,8 +50,7 @@ public class StartTest {
         game.untilMenu(2);
         game.stop();
         game = new Game(false, false);
-        game.until("a menu", () -> game.state() == 1);
-        assertEquals(1, game.menu());
+        game.untilMenu(1);
         assertEquals(1, game.call("d.c_2"));
         assertEquals(0, game.call("d.d_3"));
         assertEquals(false, game.call("d.a_5"));
