@@ -453,7 +453,6 @@ public class DCWall extends i {
      * highscoreAchieved. In mode 2 it also uses up one continue.
      */
     private static final void buildGameOverMenus() {
-        new StringBuffer().append("sm_highscoreAchieved = ").append(highscoreAchieved).toString();
         if (!a_19) {
             submitScores();
         }
@@ -616,7 +615,6 @@ public class DCWall extends i {
             }
             scores.a(1, new int[]{g.R}, null);
         }
-        new StringBuffer().append("sm_highScoreAchieved = ").append(highscoreAchieved).toString();
     }
 
     /**
@@ -855,8 +853,6 @@ public class DCWall extends i {
                         c(3000);
                         g.d();
                     }
-                    new StringBuffer().append(".       difficulty = ").append(f_4).toString();
-                    new StringBuffer().append(".       game mode = ").append(c_3).toString();
                     d.d();
                     flags[0] = 1;
                     if (resumeGame) {
@@ -869,7 +865,6 @@ public class DCWall extends i {
                     if (c_3 == 2 && !resumeGame) {
                         g.c_5(e_4);
                         g.a(d.a_6(), d.f_3());
-                        new StringBuffer().append(".       current level = ").append(e_4).append("/").append(61).toString();
                         j_3 = g.Q;
                         k_2 = g.R;
                     }
@@ -940,8 +935,6 @@ public class DCWall extends i {
         // On the language screen the softkey label is set again to the language currently
         // highlighted.
         if (d.a_10().length > 1 && a_8 == 1 && b == 0) {
-            new StringBuffer().append("restore sk to ").append(d.a_10()[d.c_2()][1])
-                    .toString();
             d.a(0, d.a_10()[d.c_2()][1]);
         }
         // The state switch happens only here, and the frame timer is reset, so the time spent on
@@ -1024,7 +1017,7 @@ public class DCWall extends i {
         }
         // Every game start is sent through the portal screen when portal.a(3) asks for it. The
         // pending target is kept in flags 6 and 7 and resumed afterwards.
-        if (id == 201 || id == 200 || id == 202 || id == 202 || id == 203) {
+        if (id == 201 || id == 200 || id == 202 || id == 203) {
             if (id == 201) {
                 c_3 = 2;
                 startGame(false);
@@ -1348,8 +1341,6 @@ public class DCWall extends i {
                 }
                 if (b == 23) {
                     paintScore(graphics);
-                }
-                if (b == 17) {
                 }
                 break;
             }
@@ -1965,9 +1956,6 @@ public class DCWall extends i {
      * instead of starting fresh. newGame forces a fresh run.
      */
     private static final void startGame(boolean newGame) {
-        new StringBuffer().append("sm_currentLevel = ").append(e_4).toString();
-        new StringBuffer().append("sm_numOfContinues = ").append(continues).toString();
-        new StringBuffer().append("sm_firstTime = ").append(firstTime).toString();
         g.F = 0;
         g.G = 1;
         if (j_3 == 0) {
