@@ -102,7 +102,7 @@ public class DCWall extends i {
     private static boolean suspended;
 
     static {
-        Font.getFont(0, 0, 8);
+        Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         ICON_IDS = new int[]{65582, 131117, 131107, 65586, 131096, 131098, 131081, 65568, 131087, 131132, 131093, 131085,
                 131091, 131073, 131104, 131106, 65570, 131130, 65566, 131095, 327686, 327686, 327684, 327692, 327682,
                 327688, 327690, 65586};
@@ -258,9 +258,7 @@ public class DCWall extends i {
                     }
                     // The language menu shows the highlighted language's own label on the softkey.
                     if (b == 0) {
-                        int selectedItem = menus[b].d_5;
-                        String softkeyLabel = d.a_10()[selectedItem][1];
-                        d.a(0, softkeyLabel);
+                        d.a(0, d.a_10()[menus[b].d_5][1]);
                     }
                     break;
                 }
@@ -670,8 +668,7 @@ public class DCWall extends i {
                 playTime += dtick;
                 if (countdown <= 0 && !popupVisible) {
                     // Game steps are capped at 50 ms, so a long stall does not make objects jump.
-                    int dpix = Math.min(dtick, 50);
-                    g.b(dpix);
+                    g.b(Math.min(dtick, 50));
                     if (g.k_2 && g.G == 4) {
                         g.k_2 = false;
                         d.d();
@@ -969,20 +966,17 @@ public class DCWall extends i {
             setState(8);
         }
         if (id == 106) {
-            f optionsMenu = menus[b];
-            d.c(optionsMenu.a_4(4));
+            d.c(menus[b].a_4(4));
             flags[3] = 1;
             syncOptions();
         }
         if (id == 110) {
-            f optionsMenu = menus[b];
-            d.c(optionsMenu.a_4(6) == 1);
+            d.c(menus[b].a_4(6) == 1);
             flags[3] = 1;
             syncOptions();
         }
         if (id == 111) {
-            f optionsMenu = menus[b];
-            hintsEnabled = optionsMenu.a_4(7) == 1;
+            hintsEnabled = menus[b].a_4(7) == 1;
             for (int i = 0; i < hintCount; i++) {
                 hintsShown[i] = false;
             }
@@ -1237,8 +1231,7 @@ public class DCWall extends i {
     }
 
     private static final void syncOptions() {
-        int sound;
-        sound = (d.d_3() == 0) ? 0 : 1;
+        int sound = d.d_3() == 0 ? 0 : 1;
         f opt = menus[5];
         if (opt != null) {
             opt.e(4, sound);
@@ -1354,12 +1347,12 @@ public class DCWall extends i {
                 if (countdown > 0) {
                     // This shows whole seconds rounded up. For example, countdown 2300 shows 3,
                     // and the digit grows as the rest of the second runs out.
-                    int wait_sec = 1 + (countdown / 1000);
-                    int wait_rest = countdown % 1000;
+                    int waitSeconds = 1 + (countdown / 1000);
+                    int waitRest = countdown % 1000;
                     graphics.setColor(0xffffff);
-                    h.a_8.b(wait_sec);
+                    h.a_8.b(waitSeconds);
                     h.a(graphics, h.a_8, width >> 1,
-                            height >> 1, wait_sec, 256 + wait_rest, false, true);
+                            height >> 1, waitSeconds, 256 + waitRest, false, true);
                 }
                 break;
             }
@@ -1437,7 +1430,7 @@ public class DCWall extends i {
         graphics.fillRect(0, 0, width, height);
         if (splashImages[0] != null) {
             graphics.drawImage(splashImages[0], width >> 1,
-                    height >> 1, 3);
+                    height >> 1, Graphics.HCENTER | Graphics.VCENTER);
         }
     }
 
@@ -1847,11 +1840,10 @@ public class DCWall extends i {
     }
 
     private static final void buildStats() {
-        int time = playTime;
         // For example, playTime 3725000 ms gives 1 hour, 2 minutes and 5 seconds.
-        int hours = (time / 1000) / 3600;
-        int mins = (time / 1000 - hours * 3600) / 60;
-        int secs = (time / 1000) - hours * 3600 - mins * 60;
+        int hours = (playTime / 1000) / 3600;
+        int mins = (playTime / 1000 - hours * 3600) / 60;
+        int secs = (playTime / 1000) - hours * 3600 - mins * 60;
 
         menus[15].a(0, 1, d.a(d.a_13(101),
                 new String[]{"" + hours,
@@ -1934,17 +1926,15 @@ public class DCWall extends i {
         menus[34] = new f();
         menus[34].a(1, 1, 3);
         menus[34].a(0, 1, d.a_13(45), (Image[]) null, -1);
-        Font fnt = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD,
-                Font.SIZE_MEDIUM);
-        menus[34].a(fnt);
+        menus[34].a(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD,
+                Font.SIZE_MEDIUM));
         menus[34].b(d.a_6(), d.f_3());
 
         menus[1] = new f();
         menus[1].a(1, 2, 3);
         menus[1].a(2, 0);
         menus[1].a(7, 1);
-        Image[] images = {titleImage};
-        menus[1].a(0, 1, null, images, -1);
+        menus[1].a(0, 1, null, new Image[]{titleImage}, -1);
         menus[1].a(1, 1, d.a_13(119), (Image[]) null, -1);
         menus[1].d_3 = f.b_3;
         menus[1].b_4 = 0;
@@ -2040,8 +2030,7 @@ public class DCWall extends i {
             graphics.setColor(0xffffff);
             graphics.fillRect(0, 0, screenWidth, screenHeight);
         }
-        int xWindowInset;
-        xWindowInset = (screenWidth * intensity >> 8);
+        int xWindowInset = screenWidth * intensity >> 8;
         int thisFrameXIncrementHax = Math.max(0, (screenWidth >> 1)
                 - (introTime * (screenWidth >> 1) / 500));
         for (int i = 0; i < STRIPE_HEIGHTS.length; i++) {
@@ -2116,8 +2105,7 @@ public class DCWall extends i {
             }
         }
         if (introPhase == 1 || (introPhase == 2 && introTime < 11000)) {
-            int rollSpeedFactor;
-            rollSpeedFactor = 500
+            int rollSpeedFactor = 500
                     - (introTime - 7000) % 1000;
             if (rollSpeedFactor < 0) {
                 rollSpeedFactor = 0;
@@ -2229,10 +2217,8 @@ public class DCWall extends i {
     public static void a(Graphics graphics, int startX,
                          int startY, int midX, int midY, int endX, int endY,
                          int step) {
-        int tmpX;
-        int tmpY;
-        tmpY = startY;
-        tmpX = startX;
+        int tmpY = startY;
+        int tmpX = startX;
         // Sorts the three vertices by y. The edge slopes are 16.16 fixed point, and Math.max keeps
         // the divisor from being 0 on flat edges.
         if (startY > endY) {
@@ -2257,12 +2243,9 @@ public class DCWall extends i {
             midX = endX;
             endX = tmpX;
         }
-        int currX;
-        int lstartX;
-        int rstartX;
-        lstartX = (startX << 16);
-        currX = lstartX;
-        rstartX = (midX << 16);
+        int lstartX = startX << 16;
+        int currX = lstartX;
+        int rstartX = midX << 16;
         int y = startY;
         int llend = ((endX << 16) - currX) * step /
                 Math.max(endY - y, 1);
