@@ -11,11 +11,11 @@ import javax.microedition.lcdui.Image;
 /**
  * State changes are never applied at once. setState and openMenu only record nextState and
  * pendingMenu, and d(int) applies them at the start of the next tick, so handlers running mid-tick
- * always see a consistent a_8.
+ * always see a consistent state.
  */
 public class DCWall extends i {
     private static int nextState;
-    public static int a_8;
+    public static int state;
     private static int loadingMode;
     private static boolean skipSettingsSave = false;
     /**
@@ -26,7 +26,7 @@ public class DCWall extends i {
     private static f[] menus;
     private static int[] parentMenus;
     private static int pendingMenu;
-    public static int b;
+    public static int menu;
     private static f popup;
     private static boolean popupVisible = false;
     private static int popupX = 0;
@@ -47,14 +47,14 @@ public class DCWall extends i {
      */
     private static int[] flags;
     private static boolean restricted;
-    public static int c_3;
+    public static int gameMode;
     public static int d_4;
     private static boolean firstTime;
     private static boolean hintsEnabled;
     private static boolean gameLoaded;
-    public static int e_4;
+    public static int level;
     private static int continues;
-    public static int f_4;
+    public static int difficulty;
     public static int g_4;
     private static int countdown;
     private static int pageIndex;
@@ -73,10 +73,10 @@ public class DCWall extends i {
     public static int h_4;
     public static int i_3;
     private static boolean highscoreAchieved;
-    public static int j_3;
-    public static int k_2;
+    public static int carriedLives;
+    public static int carriedScore;
     public static int l;
-    public static boolean a_19;
+    public static boolean cheatActive;
     private static int cheatCode;
     private static int[] partX;
     private static int[] partY;
@@ -97,8 +97,8 @@ public class DCWall extends i {
     private static int[] cloudLife;
     private static boolean[] lockedItems;
     private static boolean paused;
-    public static long a_20;
-    public static long b_7;
+    public static long tickTime;
+    public static long lastTickTime;
     private static boolean suspended;
 
     static {
@@ -108,11 +108,11 @@ public class DCWall extends i {
                 327688, 327690, 65586};
         flags = new int[8];
         restricted = false;
-        c_3 = -1;
+        gameMode = -1;
         d_4 = 0;
         firstTime = true;
         hintsEnabled = false;
-        f_4 = -1;
+        difficulty = -1;
         g_4 = 1;
         countdown = 0;
         pageIndex = 0;
@@ -120,16 +120,16 @@ public class DCWall extends i {
         // and g.a_7 marks it available, so g.a_7 must be at least this long.
         PAGE_TEXT_IDS = new int[]{8, 10, -1, 41, 5, 12, 7, 16, 20, 18, 26, 22, 14, -2, 24, 32, 34, 36, 38, 43, 28, 30};
         hintCount = 34;
-        // Indexed by the hint id passed to a_6. It must have hintCount (34) entries, because
+        // Indexed by the hint id passed to showHint. It must have hintCount (34) entries, because
         // saveSettings and loadSettings write and read exactly hintCount flags.
         HINT_TEXT_IDS = new int[]{2, 3, -2, 5, 7, 26, 16, 12, 8, 10, 20, 22, -2, -2, 41, -2, -2, 18, 14, -2, 24, 32, 34, 36, 38,
                 -2, 43, 28, 30, -2, -2, -2, -2, -2};
         hintsShown = new boolean[hintCount];
         h_4 = 0;
         highscoreAchieved = false;
-        j_3 = 5;
+        carriedLives = 5;
         l = 5;
-        a_19 = false;
+        cheatActive = false;
         STRIPE_COLORS = new int[]{31904, 39110, 572917, 9233663, 572917, 39110};
         STRIPE_HEIGHTS = new int[]{16, 34, 13, 1, 24, 12};
         cloudX = new int[5];
@@ -185,7 +185,7 @@ public class DCWall extends i {
      * Shows each hint at most once per reset of hintsShown, and only when hints are on and no
      * other popup is open. optId must lie between 0 and 33.
      */
-    public static void a_6(int optId) {
+    public static void showHint(int optId) {
         if (!hintsShown[optId] && !popupVisible && hintsEnabled) {
             g.d();
             showPopup(d.a_13(HINT_TEXT_IDS[optId]));
@@ -203,30 +203,30 @@ public class DCWall extends i {
             if (eventType == 3 && keyCode == 1 || eventType == 0 && d.a_7(keyCode) == 53) {
                 popupVisible = false;
                 d.d();
-                if (a_8 == 3) {
+                if (state == 3) {
                     d.b(9, 0);
-                    if (g.j_3 && c_3 != 2) {
+                    if (g.j_3 && gameMode != 2) {
                         d.b(14, 0);
                     }
-                } else if (a_8 == 1) {
-                    menus[b].a();
+                } else if (state == 1) {
+                    menus[menu].a();
                 }
                 // After the popup closes there is a three-second countdown, so play does not
                 // resume under the player's finger. The timer is reset so that the time spent in
                 // the popup is not counted as a tick.
-                c(3000);
-                a_7();
+                startCountdown(3000);
+                resetTimer();
             } else {
                 popup.c(keyCode, eventType);
             }
         } else {
-            switch (a_8) {
+            switch (state) {
                 case 1: {
                     if (flags[0] == 0) {
                         flags[0] = 1;
                     }
-                    menus[b].c(keyCode, eventType);
-                    if (b == 11 && eventType == 0) {
+                    menus[menu].c(keyCode, eventType);
+                    if (menu == 11 && eventType == 0) {
                         int key = d.a_7(keyCode);
                         String levelName = null;
                         // Steps left or right with 52 and 54, wrapping at both ends, until it
@@ -257,8 +257,8 @@ public class DCWall extends i {
                         }
                     }
                     // The language menu shows the highlighted language's own label on the softkey.
-                    if (b == 0) {
-                        d.a(0, d.a_10()[menus[b].d_5][1]);
+                    if (menu == 0) {
+                        d.a(0, d.a_10()[menus[menu].d_5][1]);
                     }
                     break;
                 }
@@ -267,7 +267,7 @@ public class DCWall extends i {
                     if (eventType == 0) {
                         keyBits = 16;
                     }
-                    updateSplash(a_8);
+                    updateSplash(state);
                     break;
                 }
                 case 3: {
@@ -381,18 +381,18 @@ public class DCWall extends i {
         }
         // Once the cheat is active, key 48 acts like an interrupt: it runs b(0), which pauses the
         // game.
-        if (a_19 && keyCode == 48) {
+        if (cheatActive && keyCode == 48) {
             b(0);
         }
     }
 
     /**
-     * This fires once. a_19 stays set, and from then on scores and progress are never saved.
+     * This fires once. cheatActive stays set, and from then on scores and progress are never saved.
      */
     private static void checkCheat() {
-        if (cheatCode == 1952740964 && !a_19) {
+        if (cheatCode == 1952740964 && !cheatActive) {
             cheatCode = 0;
-            a_19 = true;
+            cheatActive = true;
             showPopup(d.a_13(108));
         }
     }
@@ -404,15 +404,15 @@ public class DCWall extends i {
      */
     public final void b(int mode) {
         if (mode == 2) {
-            a_7();
+            resetTimer();
             loadingMode = 0;
             setState(0);
         } else if (mode == 0) {
-            if (a_8 == 5 || a_8 == 6) {
+            if (state == 5 || state == 6) {
                 f.c_3 = 0;
             }
             flags[0] = 0;
-            if (a_8 == 1) {
+            if (state == 1) {
                 f.c_3 = 0;
             }
             if (popupVisible) {
@@ -424,7 +424,7 @@ public class DCWall extends i {
             if (portal != null) {
                 portal.a(7);
             }
-            a_7();
+            resetTimer();
         } else if (mode == 5) {
             setState(8);
             flags[6] = 1;
@@ -433,7 +433,7 @@ public class DCWall extends i {
     }
 
     private static final void pauseGame() {
-        if (a_8 == 3 && !popupVisible) {
+        if (state == 3 && !popupVisible) {
             openMenu(4);
         }
     }
@@ -451,10 +451,10 @@ public class DCWall extends i {
      * highscoreAchieved. In mode 2 it also uses up one continue.
      */
     private static final void buildGameOverMenus() {
-        if (!a_19) {
+        if (!cheatActive) {
             submitScores();
         }
-        if (c_3 == 1 || c_3 == 2) {
+        if (gameMode == 1 || gameMode == 2) {
             if (highscoreAchieved) {
                 menus[23].a(d.a_13(82), null);
             } else {
@@ -465,7 +465,7 @@ public class DCWall extends i {
         menus[23].b(d.a_6(), d.f_3());
         menus[25].a(0, 2, 0);
         menus[25].a(d.a_13(53), null);
-        if (c_3 == 2) {
+        if (gameMode == 2) {
             continues--;
             menus[25].a(0, 0,
                     d.a(d.a_13(54), new String[]{"" + continues}),
@@ -482,13 +482,13 @@ public class DCWall extends i {
         menus[25].b(d.a_6(), d.f_3());
         // The score and lives carried between levels are reset, so a continue restarts with 5
         // lives and no score.
-        if (c_3 == 2) {
-            k_2 = 0;
-            j_3 = 5;
+        if (gameMode == 2) {
+            carriedScore = 0;
+            carriedLives = 5;
         }
     }
 
-    public static void c(int millis) {
+    public static void startCountdown(int millis) {
         countdown = millis;
     }
 
@@ -513,7 +513,7 @@ public class DCWall extends i {
                     } else if (progress == 40) {
                         loadSounds();
                         createPopup();
-                        d();
+                        loadGame();
                     } else if (progress == 60) {
                         h.a(d.a_6(), d.f_3());
                     } else if (progress == 80) {
@@ -583,7 +583,7 @@ public class DCWall extends i {
                 // This is the save sequence in quarters: game data, then settings, then scores,
                 // then navigation.
                 if (progress == 25) {
-                    c_2();
+                    saveGame();
                 } else if (progress == 50) {
                     saveSettings();
                 } else if (progress == 75) {
@@ -604,7 +604,7 @@ public class DCWall extends i {
     private static final void updateHighscore() {
         // The best score is read before the new score is submitted. Otherwise the comparison would
         // be against the score just added.
-        if (!a_19 && c_3 == 2) {
+        if (!cheatActive && gameMode == 2) {
             int best = scores.a_4(1, 1)[0];
             if (g.R > best) {
                 highscoreAchieved = true;
@@ -620,21 +620,21 @@ public class DCWall extends i {
      * more than 40 updates per second.
      */
     public final void d(int tick) {
-        if (a_8 != 3) {
+        if (state != 3) {
             i.f();
         }
         // A pause requested through b(0) is applied here. It waits until loading is over and the
         // app is not suspended.
-        if (paused && a_8 != 0 && !suspended) {
+        if (paused && state != 0 && !suspended) {
             pauseGame();
             paused = false;
         }
-        a_20 = System.currentTimeMillis();
-        int dtick = (int) (a_20 - b_7);
+        tickTime = System.currentTimeMillis();
+        int dtick = (int) (tickTime - lastTickTime);
         if (dtick < 25) {
             return;
         }
-        b_7 = a_20;
+        lastTickTime = tickTime;
         if (popupVisible) {
             popup.a_3(dtick);
             return;
@@ -646,14 +646,14 @@ public class DCWall extends i {
         applyPendingState();
         applyPendingMenu();
         checkCheat();
-        switch (a_8) {
+        switch (state) {
             case 0: {
                 updateLoading();
                 return;
             }
             case 1: {
                 updateMenu();
-                if (b == 2) {
+                if (menu == 2) {
                     menuAnimation.a_3(dtick);
                     return;
                 }
@@ -661,7 +661,7 @@ public class DCWall extends i {
             }
             case 2:
             case 10: {
-                updateSplash(a_8);
+                updateSplash(state);
                 return;
             }
             case 3: {
@@ -678,10 +678,10 @@ public class DCWall extends i {
                 // When a level is cleared, the next level is set up in the same state. After level
                 // 61 the run ends as a game over.
                 if (g.c_3) {
-                    e_4++;
+                    level++;
                     g.q++;
                     g.a(1000);
-                    if (e_4 < 61) {
+                    if (level < 61) {
                         setState(3);
                     } else {
                         g.b_2 = true;
@@ -752,9 +752,9 @@ public class DCWall extends i {
         }
     }
 
-    public static final void a_7() {
+    public static final void resetTimer() {
         i.a().e();
-        b_7 = System.currentTimeMillis();
+        lastTickTime = System.currentTimeMillis();
     }
 
     /**
@@ -785,18 +785,18 @@ public class DCWall extends i {
      * state switch has happened.
      */
     private static final void applyPendingMenu() {
-        if (pendingMenu != -1 && a_8 == 1) {
-            b = pendingMenu;
-            menus[b].a();
+        if (pendingMenu != -1 && state == 1) {
+            menu = pendingMenu;
+            menus[menu].a();
             pendingMenu = -1;
-            switch (b) {
+            switch (menu) {
                 case 4:
                 case 5: {
                     portal.a(6);
                     if (hintsEnabled) {
-                        menus[b].e(7, 1);
+                        menus[menu].e(7, 1);
                     } else {
-                        menus[b].e(7, 0);
+                        menus[menu].e(7, 0);
                     }
                     break;
                 }
@@ -820,9 +820,9 @@ public class DCWall extends i {
             }
             // Screens other than the title and language screens either keep the music stopped
             // (options, sound prompt) or start the menu music once, when flags 0 is 1.
-            if (b != 1 && b != 0) {
-                if (b == 4 || b == 5 || b == 6
-                        || b == 18 || b == 35) {
+            if (menu != 1 && menu != 0) {
+                if (menu == 4 || menu == 5 || menu == 6
+                        || menu == 18 || menu == 35) {
                     d.b();
                     flags[0] = 1;
                     return;
@@ -847,7 +847,7 @@ public class DCWall extends i {
             case 3: {
                 if (gameLoaded) {
                     if (resumeGame) {
-                        c(3000);
+                        startCountdown(3000);
                         g.d();
                     }
                     d.d();
@@ -859,14 +859,14 @@ public class DCWall extends i {
                     }
                     // Only a new level in mode 2 resets the level and copies the carried lives and
                     // score, so they can be restored if the player continues.
-                    if (c_3 == 2 && !resumeGame) {
-                        g.c_5(e_4);
+                    if (gameMode == 2 && !resumeGame) {
+                        g.c_5(level);
                         g.a(d.a_6(), d.f_3());
-                        j_3 = g.Q;
-                        k_2 = g.R;
+                        carriedLives = g.Q;
+                        carriedScore = g.R;
                     }
                     d.b(9, 0);
-                    if (g.j_3 && c_3 != 2) {
+                    if (g.j_3 && gameMode != 2) {
                         d.b(14, 0);
                     }
                     resumeGame = false;
@@ -890,9 +890,9 @@ public class DCWall extends i {
                 break;
             }
             case 1: {
-                if (a_8 == 3) {
-                    c_2();
-                    if (!a_19 && !g.b_2) {
+                if (state == 3) {
+                    saveGame();
+                    if (!cheatActive && !g.b_2) {
                         submitScores();
                     }
                 }
@@ -931,15 +931,15 @@ public class DCWall extends i {
         }
         // On the language screen the softkey label is set again to the language currently
         // highlighted.
-        if (d.a_10().length > 1 && a_8 == 1 && b == 0) {
+        if (d.a_10().length > 1 && state == 1 && menu == 0) {
             d.a(0, d.a_10()[d.c_2()][1]);
         }
         // The state switch happens only here, and the frame timer is reset, so the time spent on
         // the switch is not counted as a tick.
-        a_8 = nextState;
+        state = nextState;
         nextState = -1;
         System.gc();
-        a_7();
+        resetTimer();
     }
 
     /**
@@ -966,17 +966,17 @@ public class DCWall extends i {
             setState(8);
         }
         if (id == 106) {
-            d.c(menus[b].a_4(4));
+            d.c(menus[menu].a_4(4));
             flags[3] = 1;
             syncOptions();
         }
         if (id == 110) {
-            d.c(menus[b].a_4(6) == 1);
+            d.c(menus[menu].a_4(6) == 1);
             flags[3] = 1;
             syncOptions();
         }
         if (id == 111) {
-            hintsEnabled = menus[b].a_4(7) == 1;
+            hintsEnabled = menus[menu].a_4(7) == 1;
             for (int i = 0; i < hintCount; i++) {
                 hintsShown[i] = false;
             }
@@ -1013,12 +1013,12 @@ public class DCWall extends i {
         // pending target is kept in flags 6 and 7 and resumed afterwards.
         if (id == 201 || id == 200 || id == 202 || id == 203) {
             if (id == 201) {
-                c_3 = 2;
+                gameMode = 2;
                 startGame(false);
             }
             g.a(d.a_6(), d.f_3());
             g.b();
-            if (firstTime && (c_3 == 1 || c_3 == 2)) {
+            if (firstTime && (gameMode == 1 || gameMode == 2)) {
                 openMenu(19);
             }
             if (portal.a(3)) {
@@ -1030,7 +1030,7 @@ public class DCWall extends i {
             }
         }
         if (id == 210) {
-            c_2();
+            saveGame();
             openMenu(2);
         }
         if (id == 211) {
@@ -1038,14 +1038,14 @@ public class DCWall extends i {
         }
         if (id == 213 || id == 214) {
             if (id == 213) {
-                e_4 = 0;
+                level = 0;
                 continues = 4;
-                k_2 = 0;
-                j_3 = 5;
+                carriedScore = 0;
+                carriedLives = 5;
                 g.r++;
             } else {
-                g.Q = j_3;
-                g.R = k_2;
+                g.Q = carriedLives;
+                g.R = carriedScore;
             }
             setState(3);
         }
@@ -1067,17 +1067,17 @@ public class DCWall extends i {
      */
     private static final void handleMenuCommand(int id) {
         if (id == 5) {
-            if ((b == 4 || b == 5) &&
+            if ((menu == 4 || menu == 5) &&
                     flags[3] == 1) {
-                saveThen(1, parentMenus[b]);
+                saveThen(1, parentMenus[menu]);
             } else {
-                openMenu(parentMenus[b], false);
+                openMenu(parentMenus[menu], false);
             }
         }
         if (id == 13) {
             closeMenu();
         }
-        switch (b) {
+        switch (menu) {
             case 1: {
                 // Sound prompt: "yes" sets the sound value to 3 only where it is 0, and "no" sets
                 // both to 0.
@@ -1121,8 +1121,8 @@ public class DCWall extends i {
             }
             case 18: {
                 if (id == 2) {
-                    b_2();
-                    c_2();
+                    resetProgress();
+                    saveGame();
                     openMenu(5);
                 }
                 if (id == 7) {
@@ -1152,17 +1152,17 @@ public class DCWall extends i {
                     // After a game over, this offers a continue if any are left and the run is not
                     // finished. Otherwise it shows a game-over or completion screen and clears the
                     // saved run.
-                    if (continues > 0 && e_4 < 61) {
+                    if (continues > 0 && level < 61) {
                         openMenu(25);
                         return;
-                    } else if (e_4 < 61) {
+                    } else if (level < 61) {
                         openMenu(26);
                     } else {
                         openMenu(27);
                     }
-                    e_4 = 0;
+                    level = 0;
                     continues = 0;
-                    c_2();
+                    saveGame();
                 }
                 break;
             }
@@ -1177,7 +1177,7 @@ public class DCWall extends i {
     }
 
     private static final void updateMenu() {
-        int msg[] = menus[b].a_3(i.a().c());
+        int msg[] = menus[menu].a_3(i.a().c());
         if (msg != null) {
             if (msg[0] == 1) {
                 handleMenuAction(msg[1]);
@@ -1301,7 +1301,7 @@ public class DCWall extends i {
     }
 
     private static final void paintScore(Graphics graphics) {
-        if (c_3 == 2 || c_3 == 1) {
+        if (gameMode == 2 || gameMode == 1) {
             graphics.setColor(0x000000);
             int scale = 256;
             if (highscoreAchieved) {
@@ -1316,23 +1316,23 @@ public class DCWall extends i {
     public final void a(Graphics graphics) {
         int width = d.a_6();
         int height = d.f_3();
-        switch (a_8) {
+        switch (state) {
             case 0: {
-                b(graphics);
+                paintLoading(graphics);
                 break;
             }
             case 1: {
-                if (b != 24) {
-                    if (b == 11) {
-                        menus[b].a(graphics, rightArrow.d(), 0);
+                if (menu != 24) {
+                    if (menu == 11) {
+                        menus[menu].a(graphics, rightArrow.d(), 0);
                         int arrowY = d.f_3() >> 1;
                         leftArrow.a(graphics, leftArrow.b(), arrowY);
                         rightArrow.a(graphics, d.a_6() - rightArrow.d() + rightArrow.b(), arrowY);
                     } else {
-                        menus[b].a(graphics, 0, 0);
+                        menus[menu].a(graphics, 0, 0);
                     }
                 }
-                if (b == 23) {
+                if (menu == 23) {
                     paintScore(graphics);
                 }
                 break;
@@ -1396,7 +1396,7 @@ public class DCWall extends i {
      * Draws the progress bar as nested rectangles: an outline, a 1 px gap and a fill that is
      * flags[1] percent of the inner width.
      */
-    public static final void b(Graphics graphics) {
+    public static final void paintLoading(Graphics graphics) {
         int width = d.a_6();
         int height = d.f_3();
         int barWidth = width >> 1;
@@ -1506,7 +1506,7 @@ public class DCWall extends i {
     private static final void buildCheatMenu() {
         menus[20].a(0, 5, 0);
         menus[20].a(d.a_13(-2), null);
-        if (c_3 == 1 && l > 0) {
+        if (gameMode == 1 && l > 0) {
             menus[20].a(0, 0,
                     d.a_13(-2),
                     icons[1], 204);
@@ -1528,7 +1528,7 @@ public class DCWall extends i {
     private static final void buildMenus() {
         portal = d.a_14();
         restricted = portal.b() == 4;
-        if (a_8 != 5 && scores == null) {
+        if (state != 5 && scores == null) {
             scores = d.a_15();
         }
 
@@ -1749,29 +1749,29 @@ public class DCWall extends i {
         j.a(headers, null, subheaders, promoImages);
     }
 
-    public static final void b_2() {
+    public static final void resetProgress() {
         g.a_3();
         playTime = 0;
         firstTime = true;
-        f_4 = -1;
+        difficulty = -1;
         g_4 = 1;
         hintsEnabled = false;
         for (int i = 0; i < hintCount; i++) {
             hintsShown[i] = false;
         }
-        e_4 = 0;
+        level = 0;
         continues = 0;
-        k_2 = 0;
-        j_3 = 5;
+        carriedScore = 0;
+        carriedLives = 5;
         i_3 = 0;
     }
 
     /**
-     * Game record "g": the field order here must match d() exactly. After the cheat nothing is
-     * saved. skipSettingsSave skips the settings write only once.
+     * Game record "g": the field order here must match loadGame() exactly. After the cheat nothing
+     * is saved. skipSettingsSave skips the settings write only once.
      */
-    public static final void c_2() {
-        if (!a_19) {
+    public static final void saveGame() {
+        if (!cheatActive) {
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             DataOutputStream dos = new DataOutputStream(bos);
             try {
@@ -1790,10 +1790,10 @@ public class DCWall extends i {
                 dos.writeInt(i_3);
                 dos.writeByte(firstTime ? 1 : 0);
                 dos.writeInt(g_4);
-                dos.writeInt(e_4);
+                dos.writeInt(level);
                 dos.writeInt(continues);
-                dos.writeInt(k_2);
-                dos.writeInt(j_3);
+                dos.writeInt(carriedScore);
+                dos.writeInt(carriedLives);
             } catch (IOException e) {
             }
             d.a("g", bos.toByteArray());
@@ -1809,7 +1809,7 @@ public class DCWall extends i {
      * On a short or corrupt record, the fields read before the failure are kept and the rest keep
      * their current values.
      */
-    public static final void d() {
+    public static final void loadGame() {
         byte datas[] = d.a_9("g");
         if (datas != null) {
             try {
@@ -1830,10 +1830,10 @@ public class DCWall extends i {
                 i_3 = dis.readInt();
                 firstTime = dis.readByte() == 1;
                 g_4 = dis.readInt();
-                e_4 = dis.readInt();
+                level = dis.readInt();
                 continues = dis.readInt();
-                k_2 = dis.readInt();
-                j_3 = dis.readInt();
+                carriedScore = dis.readInt();
+                carriedLives = dis.readInt();
             } catch (IOException e) {
             }
         }
@@ -1948,25 +1948,25 @@ public class DCWall extends i {
     private static final void startGame(boolean newGame) {
         g.F = 0;
         g.G = 1;
-        if (j_3 == 0) {
+        if (carriedLives == 0) {
             continues--;
-            j_3 = 5;
+            carriedLives = 5;
         }
         if (continues > 0 && !newGame && !restricted) {
             openMenu(28);
             return;
         }
-        e_4 = 0;
+        level = 0;
         continues = 4;
-        k_2 = 0;
-        j_3 = 5;
+        carriedScore = 0;
+        carriedLives = 5;
         g.r++;
         setState(3);
     }
 
     public static final int a_8() {
         int embonus = -1;
-        switch (f_4) {
+        switch (difficulty) {
             case 1: {
                 embonus = 5;
                 break;
@@ -2090,13 +2090,13 @@ public class DCWall extends i {
                         - (g.k_2(cloudAngle[cloud] + 64) * cloudLength[cloud] >> 16);
                 int cloudminusy = cloudy
                         - (g.k_2(cloudAngle[cloud]) * cloudLength[cloud] >> 16);
-                a(graphics, cloudx + dx, cloudy + dy, cloudx - dx, cloudy - dy,
+                fillTriangle(graphics, cloudx + dx, cloudy + dy, cloudx - dx, cloudy - dy,
                         cloudminusx + dx, cloudminusy + dy, 1);
 
-                a(graphics, cloudx - dx, cloudy - dy, cloudminusx - dx, cloudminusy - dy,
+                fillTriangle(graphics, cloudx - dx, cloudy - dy, cloudminusx - dx, cloudminusy - dy,
                         cloudminusx + dx, cloudminusy + dy, 1);
 
-                a(graphics, cloudx + dx * 3 / 2,
+                fillTriangle(graphics, cloudx + dx * 3 / 2,
                         cloudy + dy * 3 / 2,
                         cloudx - dx * 3 / 2,
                         cloudy - dy * 3 / 2,
@@ -2214,7 +2214,7 @@ public class DCWall extends i {
     }
 
     // software rasterization of a triangle filled with the stripe gradient
-    public static void a(Graphics graphics, int startX,
+    public static void fillTriangle(Graphics graphics, int startX,
                          int startY, int midX, int midY, int endX, int endY,
                          int step) {
         int tmpY = startY;
@@ -2398,7 +2398,7 @@ public class DCWall extends i {
     private static final void submitScores() {
         int total = g.a();
         scores.a(0, new int[]{total}, null);
-        if (c_3 == 1) {
+        if (gameMode == 1) {
             scores.a(2, new int[]{g.R}, null);
         }
     }

@@ -156,8 +156,8 @@ public class g {
         speed = 110 + level * 2;
         p = Math.max(p, level + 1);
         if (G == 1) {
-            Q = DCWall.j_3;
-            R = DCWall.k_2;
+            Q = DCWall.carriedLives;
+            R = DCWall.carriedScore;
         }
         waitOnPaddle();
         c_3 = false;
@@ -180,11 +180,11 @@ public class g {
         paddleX = Math.max(half, Math.min((width << 10) - half, paddleX + move * 160));
         if (G == 2) {
             ballX = paddleX;
-            DCWall.a_6(0);
+            DCWall.showHint(0);
             for (int kind = NORMAL; kind <= LIFE; kind++) {
                 if (kindsPresent[kind]) {
                     a_7[PAGES[kind]] = true;
-                    DCWall.a_6(HINTS[kind]);
+                    DCWall.showHint(HINTS[kind]);
                 }
             }
             if (k_2) {
@@ -288,7 +288,7 @@ public class g {
         n++;
         d.a(a_5[2], 1);
         d.vibrate(300);
-        DCWall.a_6(1);
+        DCWall.showHint(1);
         if (Q <= 0) {
             Q = 0;
             b_2 = true;

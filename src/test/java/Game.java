@@ -121,11 +121,11 @@ class Game {
     }
 
     int state() {
-        return (Integer) get("DCWall.a_8");
+        return (Integer) get("DCWall.state");
     }
 
     int menu() {
-        return state() == 1 ? (Integer) get("DCWall.b") : -1;
+        return state() == 1 ? (Integer) get("DCWall.menu") : -1;
     }
 
     int i(String path) {
@@ -163,7 +163,7 @@ class Game {
     void until(String what, Callable<Boolean> condition) throws Exception {
         for (long end = System.currentTimeMillis() + 8000; !condition.call(); Thread.sleep(10)) {
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("waited in vain for " + what + " (state " + state() + ", menu " + get("DCWall.b") + ")");
+                throw new AssertionError("waited in vain for " + what + " (state " + state() + ", menu " + get("DCWall.menu") + ")");
             }
         }
     }

@@ -60,8 +60,8 @@ public class GameRulesTest {
 
     @Test
     public void aRunStartTakesTheCarriedLivesAndScoreAndALaterLevelKeepsItsOwn() throws Exception {
-        game.set("DCWall.j_3", 3);
-        game.set("DCWall.k_2", 700);
+        game.set("DCWall.carriedLives", 3);
+        game.set("DCWall.carriedScore", 700);
         game.call("g.b");
         game.call("g.a", 176, 220);
         assertEquals(3, game.i("g.Q"));

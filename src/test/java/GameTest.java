@@ -49,7 +49,7 @@ public class GameTest {
         assertEquals(1000, game.i("g.R"));
         assertEquals(1, game.i("g.q"));
         assertEquals(2, game.i("g.p"));
-        game.set("DCWall.e_4", 60);
+        game.set("DCWall.level", 60);
         game.set("g.c_3", true);
         game.untilMenu(23);
         game.key(Game.SOFT_LEFT);

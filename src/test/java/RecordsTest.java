@@ -72,7 +72,7 @@ public class RecordsTest {
     public void paidProgressSurvivesARestartAndCanBeContinuedOrReset() throws Exception {
         game = Game.toMainMenu(true);
         game.toPlay(false);
-        game.set("DCWall.e_4", 4);
+        game.set("DCWall.level", 4);
         game.set("g.i", 9);
         game.set("g.s", 500);
         game.pauseAndClose();
