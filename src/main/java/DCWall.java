@@ -10,8 +10,8 @@ import javax.microedition.lcdui.Image;
 
 /**
  * State changes are never applied at once. setState and openMenu only record nextState and
- * pendingMenu, and d(int) applies them at the start of the next tick, so handlers running mid-tick
- * always see a consistent state.
+ * pendingMenu, and update(int) applies them at the start of the next tick, so handlers running
+ * mid-tick always see a consistent state.
  */
 public class DCWall extends i {
     private static int nextState;
@@ -141,7 +141,7 @@ public class DCWall extends i {
         lockedItems = null;
     }
 
-    public final f a_3() {
+    public final f createMenu() {
         return new f();
     }
 
@@ -155,8 +155,8 @@ public class DCWall extends i {
     }
 
     /**
-     * Music is stopped while the popup is open. It is restarted in a(int,int) when the popup is
-     * dismissed.
+     * Music is stopped while the popup is open. It is restarted in keyEvent(int,int) when the
+     * popup is dismissed.
      */
     private static void showPopup(String text) {
         popupVisible = true;
@@ -198,7 +198,7 @@ public class DCWall extends i {
      * by state. Event type 0 is a press, 1 is a release and 3 is a softkey/command; key 53 is the
      * select key.
      */
-    public final void a(int keyCode, int eventType) {
+    public final void keyEvent(int keyCode, int eventType) {
         if (popupVisible) {
             if (eventType == 3 && keyCode == 1 || eventType == 0 && d.a_7(keyCode) == 53) {
                 popupVisible = false;
@@ -379,10 +379,10 @@ public class DCWall extends i {
             cheatCode <<= 4;
             cheatCode |= (keyCode & 0x0f);
         }
-        // Once the cheat is active, key 48 acts like an interrupt: it runs b(0), which pauses the
-        // game.
+        // Once the cheat is active, key 48 acts like an interrupt: it runs lifecycle(0), which
+        // pauses the game.
         if (cheatActive && keyCode == 48) {
-            b(0);
+            lifecycle(0);
         }
     }
 
@@ -402,7 +402,7 @@ public class DCWall extends i {
      * opens on the next tick), 1 resumes and resets the frame timer, and 5 shows the portal screen
      * and then menu 2.
      */
-    public final void b(int mode) {
+    public final void lifecycle(int mode) {
         if (mode == 2) {
             resetTimer();
             loadingMode = 0;
@@ -438,11 +438,11 @@ public class DCWall extends i {
         }
     }
 
-    public final String[][] a_4() {
+    public final String[][] recordLabels() {
         return new String[][]{{d.a_13(96)}, {d.a_13(97)}};
     }
 
-    public final String a(int value) {
+    public final String formatValue(int value) {
         return "" + value;
     }
 
@@ -619,12 +619,12 @@ public class DCWall extends i {
      * This is the per-tick update. It skips ticks shorter than 25 ms, so game logic runs at no
      * more than 40 updates per second.
      */
-    public final void d(int tick) {
+    public final void update(int tick) {
         if (state != 3) {
-            i.f();
+            i.idle();
         }
-        // A pause requested through b(0) is applied here. It waits until loading is over and the
-        // app is not suspended.
+        // A pause requested through lifecycle(0) is applied here. It waits until loading is over and
+        // the app is not suspended.
         if (paused && state != 0 && !suspended) {
             pauseGame();
             paused = false;
@@ -753,7 +753,7 @@ public class DCWall extends i {
     }
 
     public static final void resetTimer() {
-        i.a().e();
+        i.instance().resetFrameTime();
         lastTickTime = System.currentTimeMillis();
     }
 
@@ -1107,7 +1107,7 @@ public class DCWall extends i {
             }
             case 3: {
                 if (id == 2) {
-                    i.a().b_2 = true;
+                    i.instance().quit = true;
                 } else {
                     openMenu(2);
                 }
@@ -1177,7 +1177,7 @@ public class DCWall extends i {
     }
 
     private static final void updateMenu() {
-        int msg[] = menus[menu].a_3(i.a().c());
+        int msg[] = menus[menu].a_3(i.instance().frameTime());
         if (msg != null) {
             if (msg[0] == 1) {
                 handleMenuAction(msg[1]);
@@ -1193,7 +1193,7 @@ public class DCWall extends i {
      * Any key ends either one early.
      */
     private static final void updateSplash(int actualState) {
-        splashTime += i.a().c();
+        splashTime += i.instance().frameTime();
         if (splashTime >= (actualState == 2 ? 3000 : 5000) || keyBits != 0) {
             if (actualState == 2) {
                 splashImages[0] = null;
@@ -1313,7 +1313,7 @@ public class DCWall extends i {
         }
     }
 
-    public final void a(Graphics graphics) {
+    public final void paintScreen(Graphics graphics) {
         int width = d.a_6();
         int height = d.f_3();
         switch (state) {

@@ -50,14 +50,14 @@ public class c {
     }
 
     public void a(int page) {
-        String[][] labels = i.a().a_4();
-        menu = i.a().a_3();
+        String[][] labels = i.instance().recordLabels();
+        menu = i.instance().createMenu();
         menu.a(1, labels.length * tables[0].length, 0);
         menu.a(d.a_13(46), null);
         menu.a(5, 1);
         for (int table = 0, slot = 0; table < labels.length; table++) {
             for (int n = 0; n < labels[table].length; n++) {
-                menu.a(slot++, 1, labels[table][n] + "\n" + i.a().a(tables[table][n]), (Image[]) null, -1);
+                menu.a(slot++, 1, labels[table][n] + "\n" + i.instance().formatValue(tables[table][n]), (Image[]) null, -1);
             }
         }
         menu.b(d.a_6(), d.f_3());

@@ -255,11 +255,11 @@ public class d {
     }
 
     public static int a_6() {
-        return i.a().getWidth();
+        return i.instance().getWidth();
     }
 
     public static int f_3() {
-        return i.a().getHeight();
+        return i.instance().getHeight();
     }
 
     public static int a_7(int keyCode) {
@@ -268,7 +268,7 @@ public class d {
         }
         int action;
         try {
-            action = i.a().getGameAction(keyCode);
+            action = i.instance().getGameAction(keyCode);
         } catch (Exception e) {
             return keyCode;
         }

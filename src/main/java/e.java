@@ -7,7 +7,7 @@ public class e {
 
     public static void a(String text) {
         address = d.b_5(6);
-        menu = i.a().a_3();
+        menu = i.instance().createMenu();
         menu.a(1, 2, 0);
         menu.a(d.a_13(143), null);
         menu.a(0, 1, text, (Image[]) null, -1);

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Image;
 
 public abstract class i extends Canvas implements Runnable {
     private static i instance;
-    public boolean b_2;
+    public boolean quit;
     private long lastFrame;
     private int frameTime;
 
@@ -13,44 +13,44 @@ public abstract class i extends Canvas implements Runnable {
         setFullScreenMode(true);
     }
 
-    public static i a() {
+    public static i instance() {
         return instance;
     }
 
-    public int c() {
+    public int frameTime() {
         return frameTime;
     }
 
-    public void e() {
+    public void resetFrameTime() {
         lastFrame = System.currentTimeMillis();
         frameTime = 0;
     }
 
-    public static void f() {
+    public static void idle() {
         Thread.yield();
     }
 
-    public abstract f a_3();
+    public abstract f createMenu();
 
-    public abstract void a(int keyCode, int eventType);
+    public abstract void keyEvent(int keyCode, int eventType);
 
-    public abstract void b(int mode);
+    public abstract void lifecycle(int mode);
 
-    public abstract String[][] a_4();
+    public abstract String[][] recordLabels();
 
-    public abstract String a(int value);
+    public abstract String formatValue(int value);
 
-    public abstract void d(int tick);
+    public abstract void update(int tick);
 
-    public abstract void a(Graphics graphics);
+    public abstract void paintScreen(Graphics graphics);
 
     public void run() {
-        b(2);
-        for (int frame = 0; !b_2; frame++) {
+        lifecycle(2);
+        for (int frame = 0; !quit; frame++) {
             long now = System.currentTimeMillis();
             frameTime = (int) (now - lastFrame);
             lastFrame = now;
-            d(frame);
+            update(frame);
             repaint();
             serviceRepaints();
             try {
@@ -62,7 +62,7 @@ public abstract class i extends Canvas implements Runnable {
     }
 
     protected void paint(Graphics graphics) {
-        a(graphics);
+        paintScreen(graphics);
         int left = d.softkeys[0];
         int right = d.softkeys[1];
         if (left < 0 && right < 0) {
@@ -98,21 +98,21 @@ public abstract class i extends Canvas implements Runnable {
     protected void keyPressed(int keyCode) {
         int command = keyCode == -6 ? d.softkeys[0] : keyCode == -7 ? d.softkeys[1] : -1;
         if (command >= 0) {
-            a(command, 3);
+            keyEvent(command, 3);
         } else {
-            a(keyCode, 0);
+            keyEvent(keyCode, 0);
         }
     }
 
     protected void keyReleased(int keyCode) {
-        a(keyCode, 1);
+        keyEvent(keyCode, 1);
     }
 
     protected void hideNotify() {
-        b(0);
+        lifecycle(0);
     }
 
     protected void showNotify() {
-        b(1);
+        lifecycle(1);
     }
 }

@@ -172,7 +172,7 @@ class Game {
     void stop() throws Exception {
         Object game = canvas();
         if (game != null) {
-            field(game.getClass(), "b_2").set(game, true);
+            field(game.getClass(), "quit").set(game, true);
         }
         Thread.sleep(100);
     }

@@ -149,7 +149,7 @@ public class MenuTest {
     @Test
     public void menuNavigationSkipsEmptySlotsWrapsChangesChoicesAndQueuesEachMessageOnce() throws Exception {
         game = Game.toMainMenu(false);
-        Object menu = Game.invoke(game.canvas(), "a_3");
+        Object menu = Game.invoke(game.canvas(), "createMenu");
         Game.invoke(menu, "a", 0, 5, 0);
         Game.invoke(menu, "a", 1, 0, "item", null, 7);
         Game.invoke(menu, "a", 3, "option", null, new String[]{"a", "b", "c"}, null, 8);
