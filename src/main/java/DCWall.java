@@ -228,7 +228,7 @@ public class DCWall extends i {
                     menus[menu].c(keyCode, eventType);
                     if (menu == 11 && eventType == 0) {
                         int key = d.a_7(keyCode);
-                        String levelName = null;
+                        String pageText = null;
                         // Steps left or right with 52 and 54, wrapping at both ends, until it
                         // reaches a page that is both available and has text. If no page qualifies
                         // this loop never ends. With any other key it only checks that the current
@@ -250,8 +250,8 @@ public class DCWall extends i {
                             if (pageIndex > PAGE_TEXT_IDS.length - 1) {
                                 pageIndex = 0;
                             }
-                            levelName = d.a_13(PAGE_TEXT_IDS[pageIndex]);
-                        } while (levelName == null || !g.a_7[pageIndex]);
+                            pageText = d.a_13(PAGE_TEXT_IDS[pageIndex]);
+                        } while (pageText == null || !g.a_7[pageIndex]);
                         if (key == 52 || key == 54) {
                             updatePage();
                         }
@@ -2031,7 +2031,7 @@ public class DCWall extends i {
             graphics.fillRect(0, 0, screenWidth, screenHeight);
         }
         int xWindowInset = screenWidth * intensity >> 8;
-        int thisFrameXIncrementHax = Math.max(0, (screenWidth >> 1)
+        int slideOffset = Math.max(0, (screenWidth >> 1)
                 - (introTime * (screenWidth >> 1) / 500));
         for (int i = 0; i < STRIPE_HEIGHTS.length; i++) {
             graphics.setColor(STRIPE_COLORS[i]);
@@ -2042,23 +2042,23 @@ public class DCWall extends i {
                 stripeHeight = (stripeY[i + 1]) - (stripeY[i]);
             }
             if ((i & 1) == 0) {
-                graphics.fillRect(thisFrameXIncrementHax + screenWidth - xWindowInset,
+                graphics.fillRect(slideOffset + screenWidth - xWindowInset,
                         stripeY[i], xWindowInset, stripeHeight);
                 if (introTime < 1000) {
                     int bigh = stripeHeight * 3 / 2;
                     for (int j = 0; j < bigh; j++) {
                         int ypos = (stripeY[i]) + (bigh >> 1) + j;
                         int ypos2 = (stripeY[i]) + (bigh >> 1) - j;
-                        graphics.fillRect(thisFrameXIncrementHax +
+                        graphics.fillRect(slideOffset +
                                         screenWidth - xWindowInset - (bigh - j),
                                 ypos, bigh - j, 1);
-                        graphics.fillRect(thisFrameXIncrementHax +
+                        graphics.fillRect(slideOffset +
                                         screenWidth - xWindowInset - (bigh - j),
                                 ypos2, bigh - j, 1);
                     }
                 }
             } else {
-                graphics.fillRect(-thisFrameXIncrementHax,
+                graphics.fillRect(-slideOffset,
                         stripeY[i], xWindowInset, stripeHeight);
                 if (introTime < 1000) {
                     int bigh = stripeHeight * 3 / 2;
@@ -2066,19 +2066,19 @@ public class DCWall extends i {
                         int ypos = (stripeY[i]) + (bigh >> 1) + j;
                         int ypos2 = (stripeY[i]) + (bigh >> 1) - j;
                         graphics.fillRect(
-                                -thisFrameXIncrementHax + xWindowInset,
+                                -slideOffset + xWindowInset,
                                 ypos, bigh - j, 1);
                         graphics.fillRect(
-                                -thisFrameXIncrementHax + xWindowInset,
+                                -slideOffset + xWindowInset,
                                 ypos2, bigh - j, 1);
                     }
                 }
             }
         }
         int centerX = (screenWidth >> 1) - 12;
-        int rollTimeIncrementHax = 0;
+        int rollOffset = 0;
         // The logo wobble shrinks from 16 at time 0 to 0 at 7000 ms.
-        int bounceDiscriminator = Math.max((7000 - introTime) * 24 / 10000, 0);
+        int wobble = Math.max((7000 - introTime) * 24 / 10000, 0);
         if ((introPhase == 0 || introPhase == 1) &&
                 introTime >= 1500) {
             for (int cloud = 0; cloud < 5; cloud++) {
@@ -2110,7 +2110,7 @@ public class DCWall extends i {
             if (rollSpeedFactor < 0) {
                 rollSpeedFactor = 0;
             }
-            rollTimeIncrementHax = g.b_7() % 32
+            rollOffset = g.b_7() % 32
                     * rollSpeedFactor / 1000;
         }
         int particle = 0;
@@ -2131,7 +2131,7 @@ public class DCWall extends i {
                         wideningOffset = -wideningOffset;
                     }
                     xx += wideningOffset;
-                    yy += rollTimeIncrementHax;
+                    yy += rollOffset;
                     if (introPhase == 2) {
                         int x = xx << 16;
                         int y = yy << 16;
@@ -2144,12 +2144,12 @@ public class DCWall extends i {
                         xx += g.k_2(
                                 (introTime >> 2)
                                         + (col << 4) + (row << 4))
-                                * bounceDiscriminator >> 16;
+                                * wobble >> 16;
                         yy += g.k_2(
                                 (introTime >> 2)
                                         + (col << 4) + (row << 4)
                                         + 64)
-                                * bounceDiscriminator >> 16;
+                                * wobble >> 16;
                     }
                     if (Math.abs(col) > 1) {
                         h.b_5[1].a(graphics, xx, yy);
@@ -2344,14 +2344,14 @@ public class DCWall extends i {
                     }
                     cloudY[i] = (d.f_3() << 15) + g.b_7()
                             % (d.f_3() << 14);
-                    int minFreq = d.f_3() / 20;
-                    int maxFreq = 2 * minFreq;
-                    int minAmp = d.f_3() / 5;
-                    int maxAmp = minAmp * 3;
-                    cloudWidth[i] = minFreq + Math.abs(g.b_7()
-                            % (maxFreq - minFreq));
-                    cloudLength[i] = minAmp + Math.abs(g.b_7()
-                            % (maxAmp - minAmp));
+                    int minWidth = d.f_3() / 20;
+                    int maxWidth = 2 * minWidth;
+                    int minLength = d.f_3() / 5;
+                    int maxLength = minLength * 3;
+                    cloudWidth[i] = minWidth + Math.abs(g.b_7()
+                            % (maxWidth - minWidth));
+                    cloudLength[i] = minLength + Math.abs(g.b_7()
+                            % (maxLength - minLength));
                 }
             }
         } else {
