@@ -63,7 +63,7 @@ public class a {
         this.frame = frame;
     }
 
-    Image c() {
+    Image image() {
         return frames[frame];
     }
 }

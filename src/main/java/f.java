@@ -165,8 +165,8 @@ public class f {
         height = h;
         int line = lineHeight();
         titleHeight = 0;
-        if (titleMode == 1 && titleIcon != null && titleIcon.c() != null) {
-            titleHeight = titleIcon.c().getHeight() + 4;
+        if (titleMode == 1 && titleIcon != null && titleIcon.image() != null) {
+            titleHeight = titleIcon.image().getHeight() + 4;
         } else if (title != null || titleIcon != null) {
             titleHeight = line + 6;
         }
@@ -406,6 +406,6 @@ public class f {
     }
 
     private void text(Graphics graphics, String text, int x, int y, int anchor) {
-        k.instance.a(graphics, text, x, y, Graphics.TOP | anchor, font);
+        k.instance.draw(graphics, text, x, y, Graphics.TOP | anchor, font);
     }
 }

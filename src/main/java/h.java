@@ -63,26 +63,26 @@ public class h {
         paddle.a(graphics, g.paddleX >> 10, g.paddleY + 3);
         ball.a(graphics, g.ballX >> 10, g.ballY >> 10);
         graphics.drawImage(strip, 0, 0, Graphics.TOP | Graphics.LEFT);
-        k.instance.a(graphics, "" + g.R, 2, 1, Graphics.TOP | Graphics.LEFT, null);
-        k.instance.a(graphics, (g.level + 1) + "/61", w / 2, 1, Graphics.TOP | Graphics.HCENTER, null);
+        k.instance.draw(graphics, "" + g.R, 2, 1, Graphics.TOP | Graphics.LEFT, null);
+        k.instance.draw(graphics, (g.level + 1) + "/61", w / 2, 1, Graphics.TOP | Graphics.HCENTER, null);
         for (int life = 0; life < Math.min(g.Q, 5); life++) {
             ball.a(graphics, w - 6 - life * 9, 8);
         }
         if (System.currentTimeMillis() - bannerStart < 2000) {
-            k.instance.a(graphics, d.a(levelText, new String[]{"" + (g.level + 1)}), w / 2, h / 2, Graphics.BASELINE | Graphics.HCENTER, null);
+            k.instance.draw(graphics, d.a(levelText, new String[]{"" + (g.level + 1)}), w / 2, h / 2, Graphics.BASELINE | Graphics.HCENTER, null);
         }
     }
 
     public static void a(Graphics graphics, a digits, int x, int y, int value, int scale, boolean right, boolean centred) {
         String number = "" + value;
-        Image image = digits.c();
+        Image image = digits.image();
         int width = image.getWidth() * scale >> 8;
         int height = image.getHeight() * scale >> 8;
         int left = right ? x - number.length() * width : x - number.length() * width / 2;
         int top = centred ? y - height / 2 : y;
         for (int n = 0; n < number.length(); n++) {
             digits.b(number.charAt(n) - '0');
-            drawScaled(graphics, digits.c(), left + n * width, top, width, height);
+            drawScaled(graphics, digits.image(), left + n * width, top, width, height);
         }
     }
 

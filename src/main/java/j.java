@@ -38,13 +38,13 @@ public class j {
     public static void a(Graphics graphics) {
         int width = d.a_6();
         int height = d.f_3();
-        k.instance.a(graphics, headers[page], width / 2, 8, Graphics.TOP | Graphics.HCENTER, null);
+        k.instance.draw(graphics, headers[page], width / 2, 8, Graphics.TOP | Graphics.HCENTER, null);
         int middle = height / 2;
         if (images[page] != null) {
             graphics.drawImage(images[page], width / 2, middle, Graphics.HCENTER | Graphics.VCENTER);
             middle += images[page].getHeight() / 2 + 4;
         }
-        k.instance.a(graphics, subheaders[page], width / 2, middle, Graphics.TOP | Graphics.HCENTER, null);
+        k.instance.draw(graphics, subheaders[page], width / 2, middle, Graphics.TOP | Graphics.HCENTER, null);
         f.d_2.a(graphics, 4 + f.d_2.b(), height / 2);
         f.e_3.a(graphics, width - 4 - f.e_3.b(), height / 2);
     }

@@ -16,7 +16,7 @@ public class k {
         instance = this;
     }
 
-    void a(Graphics graphics, String text, int x, int y, int anchor, Font textFont) {
+    void draw(Graphics graphics, String text, int x, int y, int anchor, Font textFont) {
         graphics.setFont(textFont == null ? font : textFont);
         graphics.setColor(outline);
         graphics.drawString(text, x - 1, y, anchor);
